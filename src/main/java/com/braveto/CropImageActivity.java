@@ -17,6 +17,7 @@ import com.edmodo.cropper.CropImageView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.braveto.bitmapUtils.BitmapCompression;
 import com.braveto.bitmapUtils.Utils;
 
 import java.io.File;
@@ -79,7 +80,7 @@ public class CropImageActivity extends Activity{
 		if (Utils.selectedImageUri != null) {
 			selectedImageUri = Utils.selectedImageUri;
 			try {
-				bmp = AdjustBitmap.getCorrectlyOrientedImage(
+				bmp = BitmapCompression.getCorrectlyOrientedImage(
 						getApplicationContext(), selectedImageUri, screenHeight);
 				// Makes a mutable ARGB_8888 copy; if the load threw IOException, bmp stays null
 				// and this line never runs, but getResizedBitmapp below still gets null.
@@ -97,8 +98,8 @@ public class CropImageActivity extends Activity{
 			} else {
 				mFileTemp = new File(getFilesDir(), "temp.jpg");
 			}
-			bmp = AdjustBitmap.decodeFile(mFileTemp, screenHeight, screenWidth);
-			bmp = AdjustBitmap.adjustImageOrientation(mFileTemp, bmp);
+			bmp = BitmapCompression.decodeFile(mFileTemp, screenHeight, screenWidth);
+			bmp = BitmapCompression.adjustImageOrientation(mFileTemp, bmp);
 			bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
 
 		}

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.edmodo.cropper.CropImageView;
+import com.braveto.bitmapUtils.BitmapCompression;
 import com.braveto.bitmapUtils.Utils;
 
 import java.io.File;
@@ -63,7 +64,7 @@ public class CropImageActivity2 extends Activity{
 		if (Utils.selectedImageUri2 != null) {
 			selectedImageUri2 = Utils.selectedImageUri2;
 			try {
-				bmp = AdjustBitmap.getCorrectlyOrientedImage(
+				bmp = BitmapCompression.getCorrectlyOrientedImage(
 						getApplicationContext(), selectedImageUri2, screenHeight);
 				// On IOException bmp stays null and the resize below fails.
 				bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
@@ -79,8 +80,8 @@ public class CropImageActivity2 extends Activity{
 			} else {
 				mFileTemp = new File(getFilesDir(), "temp.jpg");
 			}
-			bmp = AdjustBitmap.decodeFile(mFileTemp, screenHeight, screenWidth);
-			bmp = AdjustBitmap.adjustImageOrientation(mFileTemp, bmp);
+			bmp = BitmapCompression.decodeFile(mFileTemp, screenHeight, screenWidth);
+			bmp = BitmapCompression.adjustImageOrientation(mFileTemp, bmp);
 			bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
 
 		}

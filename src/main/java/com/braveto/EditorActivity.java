@@ -270,8 +270,8 @@ public class EditorActivity extends Activity implements OnClickListener, OnItemC
 				// first.
 				saveImage();
 				
-				Intent nv = new Intent(getApplicationContext(), ViewImage.class);
-				nv.putExtra("imgPath", file.getAbsolutePath());
+				Intent nv = new Intent(getApplicationContext(), ShareImageFromAdapterActivity.class);
+				nv.putExtra("ImagePath", file.getAbsolutePath());
 				startActivity(nv);
 				EditorActivity.this.finish();
 				
@@ -486,22 +486,22 @@ public class EditorActivity extends Activity implements OnClickListener, OnItemC
 	 * Crops away fully transparent borders by scanning columns from the left and right and rows
 	 * from the top and bottom for the first pixel that is not Color.TRANSPARENT. For a 100x80
 	 * bitmap whose visible pixels span columns 10..89 and rows 5..74, the result starts at (10, 5)
-	 * and is 79 wide and 69 high, because the size is taken as largeX - smallX and largeY -
-	 * smallY.
+	 * and is 80 wide and 70 high, the size being largeX - smallX + 1 and largeY - smallY + 1.
+	 * smallX and smallY start at -1, so a visible first column or row is found at index 0.
 	 */
 	public static Bitmap TrimBitmap(Bitmap bmp)
 	{
 		int imgHeight = bmp.getHeight();
 		int imgWidth = bmp.getWidth();
 
-		int smallX = 0;
+		int smallX = -1;
 		int largeX = 0;
-		int smallY = 0;
+		int smallY = -1;
 		int largeY = 0;
 
 		// BEGIN CROP FROM LEFT
 
-		for (int x = 0; x < imgWidth && smallX == 0; x++)
+		for (int x = 0; x < imgWidth && smallX == -1; x++)
 		{
 			for (int y = 0; y < imgHeight; y++)
 			{
@@ -533,7 +533,7 @@ public class EditorActivity extends Activity implements OnClickListener, OnItemC
 
 		// BEGIN CROP FROM TOP
 
-		for (int y = 0; y < imgHeight && smallY == 0; y++)
+		for (int y = 0; y < imgHeight && smallY == -1; y++)
 		{
 			for (int x = 0; x < imgWidth; x++)
 			{
@@ -563,8 +563,8 @@ public class EditorActivity extends Activity implements OnClickListener, OnItemC
 
 		// END CROP FROM BOTTOM
 
-		return Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX, largeY
-				- smallY);
+		return Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX + 1, largeY
+				- smallY + 1);
 
 	}
 
