@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.braveto.stickers.HsItem;
@@ -25,7 +27,7 @@ public class EditorTest extends AppTestCase {
 	EditorActivity editor;
 	FrameLayout frame;
 
-	/** The editor as a camera photo, 750 x 562 once skipped through the crop screen, opens it. */
+	/** Opens the editor as the app does: a 400 x 300 camera photo, skipped through the crop screen at 750 x 562. */
 	void openEditor() throws Exception {
 		CropImageActivity crop = cropFromCamera(400, 300);
 		crop.findViewById(R.id.iv_Skip).performClick();
@@ -41,6 +43,20 @@ public class EditorTest extends AppTestCase {
 
 	void touch(int action, float x, float y) {
 		frame.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+	}
+
+	/** Two fingers on one line, at x0 and x1. */
+	void touch2(int action, float x0, float x1, float y) {
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(),
+				new MotionEvent.PointerProperties() };
+		ids[0].id = 0;
+		ids[1].id = 1;
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		at[0].x = x0;
+		at[1].x = x1;
+		at[0].y = at[1].y = y;
+		frame.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 2, ids, at,
+				0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	static int handle(SingleFingerView sticker) {
@@ -76,6 +92,34 @@ public class EditorTest extends AppTestCase {
 		assertEquals(0, EditorActivity.selectedPos);
 		assertEquals(View.VISIBLE, handle(blue));
 		assertEquals(View.GONE, handle(red));
+
+		// The blue sticker's handle, at its lower right corner, dragged to twice the distance from
+		// the centre and a quarter turn on, doubles and turns the sticker.
+		touch(MotionEvent.ACTION_DOWN, cx + 50, cy + 50);
+		touch(MotionEvent.ACTION_MOVE, cx - 100, cy + 100);
+		assertEquals(2f, blue.getChildAt(0).getScaleX(), 0.01f);
+		assertEquals(90f, blue.getChildAt(0).getRotation(), 0.01f);
+	}
+
+	@Test
+	public void photoPansWithOneFingerAndZoomsWithTwo() throws Exception {
+		openEditor();
+		ImageView photo = editor.findViewById(R.id.ZoomableImageView);
+		float[] fitted = new float[9], moved = new float[9];
+		photo.getImageMatrix().getValues(fitted);
+		float y = frame.getHeight() / 2f;
+		touch(MotionEvent.ACTION_DOWN, 70, y);
+		touch(MotionEvent.ACTION_MOVE, 100, y + 20);
+		photo.getImageMatrix().getValues(moved);
+		assertEquals(fitted[Matrix.MTRANS_X] + 30, moved[Matrix.MTRANS_X], 0.01f);
+		assertEquals(fitted[Matrix.MTRANS_Y] + 20, moved[Matrix.MTRANS_Y], 0.01f);
+
+		// The span grows from 240 to 300 once the pinch has begun.
+		touch2(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 250, y);
+		touch2(MotionEvent.ACTION_MOVE, 40, 280, y);
+		touch2(MotionEvent.ACTION_MOVE, 10, 310, y);
+		photo.getImageMatrix().getValues(moved);
+		assertEquals(fitted[Matrix.MSCALE_X] * 1.25f, moved[Matrix.MSCALE_X], 0.01f);
 	}
 
 	@Test

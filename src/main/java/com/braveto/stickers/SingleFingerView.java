@@ -20,15 +20,16 @@ import com.braveto.EditorActivity;
  * is left to the views below.
  */
 public class SingleFingerView extends FrameLayout {
-	private static final int PUSH_SIZE = 40;
+	private final int pushSize;
 	private ImageView mView, mPushView;
-	private float centerX = -1, centerY, scale = 1, angle;
+	private float centerX, centerY, scale = 1, angle;
 	private int viewWidth, viewHeight;
 	private float lastX, lastY;
 	private boolean pushing;
 
 	public SingleFingerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		pushSize = (int) (24 * getResources().getDisplayMetrics().density);
 		mView = new ImageView(context);
 		addView(mView, new LayoutParams(0, 0));
 
@@ -36,7 +37,7 @@ public class SingleFingerView extends FrameLayout {
 		handle.getPaint().setColor(Color.rgb(255, 143, 0));
 		mPushView = new ImageView(context);
 		mPushView.setImageDrawable(handle);
-		addView(mPushView, new LayoutParams(PUSH_SIZE, PUSH_SIZE));
+		addView(mPushView, new LayoutParams(pushSize, pushSize));
 	}
 
 	/**
@@ -81,8 +82,8 @@ public class SingleFingerView extends FrameLayout {
 		// The lower right corner of the turned and scaled sticker.
 		double rad = Math.toRadians(angle);
 		float dx = viewWidth * scale / 2, dy = viewHeight * scale / 2;
-		mPushView.setTranslationX(centerX + (float) (dx * Math.cos(rad) - dy * Math.sin(rad)) - PUSH_SIZE / 2f);
-		mPushView.setTranslationY(centerY + (float) (dx * Math.sin(rad) + dy * Math.cos(rad)) - PUSH_SIZE / 2f);
+		mPushView.setTranslationX(centerX + (float) (dx * Math.cos(rad) - dy * Math.sin(rad)) - pushSize / 2f);
+		mPushView.setTranslationY(centerY + (float) (dx * Math.sin(rad) + dy * Math.cos(rad)) - pushSize / 2f);
 	}
 
 	// Whether the point lies on the sticker, taken back through its turn and scale.
@@ -96,8 +97,8 @@ public class SingleFingerView extends FrameLayout {
 
 	private boolean onPushView(float x, float y) {
 		return mPushView.getVisibility() == View.VISIBLE
-				&& Math.abs(x - mPushView.getTranslationX() - PUSH_SIZE / 2f) <= PUSH_SIZE / 2f
-				&& Math.abs(y - mPushView.getTranslationY() - PUSH_SIZE / 2f) <= PUSH_SIZE / 2f;
+				&& Math.abs(x - mPushView.getTranslationX() - pushSize / 2f) <= pushSize / 2f
+				&& Math.abs(y - mPushView.getTranslationY() - pushSize / 2f) <= pushSize / 2f;
 	}
 
 	@Override
