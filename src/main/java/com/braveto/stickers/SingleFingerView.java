@@ -82,8 +82,10 @@ public class SingleFingerView extends FrameLayout {
 		// The lower right corner of the turned and scaled sticker.
 		double rad = Math.toRadians(angle);
 		float dx = viewWidth * scale / 2, dy = viewHeight * scale / 2;
-		mPushView.setTranslationX(centerX + (float) (dx * Math.cos(rad) - dy * Math.sin(rad)) - pushSize / 2f);
-		mPushView.setTranslationY(centerY + (float) (dx * Math.sin(rad) + dy * Math.cos(rad)) - pushSize / 2f);
+		mPushView.setTranslationX(centerX - pushSize / 2f
+				+ (float) (dx * Math.cos(rad) - dy * Math.sin(rad)));
+		mPushView.setTranslationY(centerY - pushSize / 2f
+				+ (float) (dx * Math.sin(rad) + dy * Math.cos(rad)));
 	}
 
 	// Whether the point lies on the sticker, taken back through its turn and scale.
