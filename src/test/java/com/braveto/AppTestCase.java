@@ -108,7 +108,7 @@ public abstract class AppTestCase {
 		return main;
 	}
 
-	/** The activity that from started last, which must be of the given class, created and shown. */
+	/** The activity that {@code from} started last, which must be of the given class, created and shown. */
 	static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
