@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.edmodo.cropper.CropImageView;
 import com.google.android.gms.ads.AdRequest;
@@ -82,11 +83,16 @@ public class CropImageActivity extends Activity{
 			try {
 				bmp = BitmapCompression.getCorrectlyOrientedImage(
 						getApplicationContext(), selectedImageUri, screenHeight);
-				// Makes a mutable ARGB_8888 copy; if the load threw IOException, bmp stays null
-				// and this line never runs, but getResizedBitmapp below still gets null.
+				// Makes a mutable ARGB_8888 copy; if the load threw IOException, this line never
+				// runs and the screen closes below.
 				bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Unable to load the image",
+						Toast.LENGTH_SHORT).show();
+				super.onCreate(savedInstanceState);
+				finish();
+				return;
 			}
 		} else {
 			String state = Environment.getExternalStorageState();

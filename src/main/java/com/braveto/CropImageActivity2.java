@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.edmodo.cropper.CropImageView;
 import com.braveto.bitmapUtils.BitmapCompression;
@@ -66,10 +67,15 @@ public class CropImageActivity2 extends Activity{
 			try {
 				bmp = BitmapCompression.getCorrectlyOrientedImage(
 						getApplicationContext(), selectedImageUri2, screenHeight);
-				// On IOException bmp stays null and the resize below fails.
+				// On IOException the screen closes with a message, back to the editor.
 				bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Unable to load the image",
+						Toast.LENGTH_SHORT).show();
+				super.onCreate(savedInstanceState);
+				finish();
+				return;
 			}
 		} else {
 			String state = Environment.getExternalStorageState();

@@ -41,6 +41,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ZoomControls;
 
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -267,8 +268,13 @@ public class EditorActivity extends Activity implements OnClickListener, OnItemC
 				}
 
 				// saveImage() sets file, and the extra below reads its path, so the save must run
-				// first.
-				saveImage();
+				// first. A failed save keeps the editor open.
+				if (!saveImage())
+				{
+					Toast.makeText(getApplicationContext(), "Unable to save the image",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				
 				Intent nv = new Intent(getApplicationContext(), ShareImageFromAdapterActivity.class);
 				nv.putExtra("ImagePath", file.getAbsolutePath());
@@ -586,8 +592,9 @@ public class EditorActivity extends Activity implements OnClickListener, OnItemC
 
 			mImageSavedUri = Uri.parse("file://" + file.getPath());
 
-			FileOutputStream fos = new FileOutputStream(file);
+			// Trimmed before the file is opened, so a failed trim leaves no open stream.
 			selectedImg = TrimBitmap(selectedImg);
+			FileOutputStream fos = new FileOutputStream(file);
 			selectedImg.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			fos.close();
@@ -864,9 +871,10 @@ public class EditorActivity extends Activity implements OnClickListener, OnItemC
 				{
 					// names holds only the asset stickers, and they come first in list1, so
 					// position indexes names directly for those items. Positions past the end of
-					// names fall through to the catch below.
-					bmp = BitmapFactory
-							.decodeStream(getAssets().open(names[position]));
+					// names are the local files.
+					bmp = position < names.length ? BitmapFactory
+							.decodeStream(getAssets().open(names[position]))
+							: BitmapFactory.decodeFile(item.path.replace("file://", ""));
 																
 					LayoutInflater inflater = LayoutInflater.from(this);
 					llseekbar.setVisibility(View.VISIBLE);
@@ -903,7 +911,7 @@ public class EditorActivity extends Activity implements OnClickListener, OnItemC
 					Log.e(Tag,"" +pos);
 				} catch (Exception e)
 				{
-					// Items past the asset stickers are local files
+					// A sticker that cannot be read is decoded once more from its path
 					bmp = BitmapFactory.decodeFile(item.path.replace(
 							"file://", ""));
 				}
@@ -923,9 +931,10 @@ public class EditorActivity extends Activity implements OnClickListener, OnItemC
 			switch (requestCode)
 			{				
 			case RESULT_FROM_CAMERA:
-				// Clearing the gallery URI marks this image as coming from the camera file for
+				// Clearing the gallery URIs marks this image as coming from the camera file for
 				// later reads.
 				Utils.selectedImageUri = null;
+				Utils.selectedImageUri2 = null;
 				Intent newIntent1 = new Intent(getApplicationContext(),CropImageActivity2.class);
 				newIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				newIntent1.putExtra("isFromMain2", true);
@@ -1009,6 +1018,8 @@ public class EditorActivity extends Activity implements OnClickListener, OnItemC
 						}
 						catch (Exception e)
 						{
+							Toast.makeText(getApplicationContext(), "Unable to load the image",
+									Toast.LENGTH_SHORT).show();
 						}
 										
 						break;
@@ -1076,11 +1087,22 @@ public class EditorActivity extends Activity implements OnClickListener, OnItemC
 	}
 	
 	
+	// The camera and the gallery stop this screen; the flag comes back when it returns.
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	}
+	
+	
 	@Override
 	protected void onDestroy()
 	{
 		
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		// The stickers go with the editor that held them.
+		viewsList.clear();
 		super.onDestroy();
 	}
 	

@@ -2,6 +2,7 @@ package com.braveto;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -397,7 +398,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 
 			Uri uri = Uri.parse("market://details?id=" + getPackageName());
 			Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(goToMarket);
+			// A device without an app store has nothing that opens market:// links.
+			try {
+				startActivity(goToMarket);
+			} catch (ActivityNotFoundException e) {
+			}
 			break;
 
 		case R.id.action_moreby:
@@ -466,10 +471,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 		
 			File directory = new File(path);
 			if (directory.exists()) {
-				// list() returns null on an I/O error, which would make the loop throw.
+				// list() returns null on an I/O error; the grid then stays empty.
 				String[] FileList = directory.list();
 
-				for (String file : FileList) {
+				for (String file : FileList == null ? new String[0] : FileList) {
 
 					File imageFile = new File(
 							directory.getPath() + "/" + file);
@@ -529,6 +534,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 			super.onStop();
+		}
+
+		// The camera and the gallery stop this screen; the flag comes back when it returns.
+		@Override
+		protected void onRestart()
+		{
+			super.onRestart();
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 
 		@Override

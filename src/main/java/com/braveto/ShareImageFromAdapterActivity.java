@@ -70,9 +70,10 @@ public class ShareImageFromAdapterActivity extends Activity {
 
 			Log.d("ImagePath", "ImagePath : " + ImagePath);
 			bmp = BitmapFactory.decodeFile(ImagePath);
-			// decodeFile returns null for a missing or unreadable file, which would make this copy
-			// throw.
-			bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
+			// decodeFile returns null for a missing or unreadable file, which then shows nothing.
+			if (bmp != null) {
+				bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
+			}
 
 			iv_image.setImageBitmap(bmp);
 			btnback = (ImageView) findViewById(R.id.imgBackBtn);
@@ -148,8 +149,7 @@ public class ShareImageFromAdapterActivity extends Activity {
 	}
 
 	/**
-	 * Deletes the image file and its MediaStore row. The toast appears even when the file no
-	 * longer existed.
+	 * Deletes the image file and its MediaStore row. The toast says whether the file was removed.
 	 */
 	public void deleteTmpFile() {
 
@@ -157,16 +157,16 @@ public class ShareImageFromAdapterActivity extends Activity {
 				R.string.app_name);
 
 		File file = new File(ImagePath);
-		if (file.exists()) {
-			file.delete(); 
+		boolean deleted = file.exists() && file.delete();
+		if (deleted) {
 
 			deleteFileFromMediaStore(getApplicationContext()
 					.getContentResolver(), file);
 
 		}
 
-		Toast.makeText(getApplicationContext(), "Deleted Successfully..",
-				Toast.LENGTH_SHORT).show();
+		Toast.makeText(getApplicationContext(), deleted ? "Deleted Successfully.."
+				: "Could not delete the image", Toast.LENGTH_SHORT).show();
 
 	}
 
@@ -239,7 +239,7 @@ public class ShareImageFromAdapterActivity extends Activity {
 
 				Uri screenshotUri = Uri.fromFile(new File(ImagePath));
 
-				sharingIntent.setType("image/jpg");
+				sharingIntent.setType("image/jpeg");
 				sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
 				startActivity(Intent.createChooser(sharingIntent, "Share Image"));
 			} // end of on click

@@ -18,6 +18,7 @@ import com.braveto.bitmapUtils.BitmapCompression;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -96,6 +97,13 @@ public class CropTest extends AppTestCase {
 		assertEquals(375, shown.getWidth());
 		assertEquals(750, shown.getHeight());
 
+		// A pick left at its crop screen by back does not stay for the next capture.
+		replaced.findViewById(R.id.btnGallery).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(replaced).receiveResult(shadowOf(replaced).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picked)));
+		next(replaced, CropImageActivity2.class).findViewById(R.id.imageViewBack).performClick();
+
 		replaced.findViewById(R.id.btnGallery).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent capture = shadowOf(replaced).getNextStartedActivity();
@@ -103,6 +111,26 @@ public class CropTest extends AppTestCase {
 		writeJpeg(temp, 300, 300, Color.YELLOW);
 		shadowOf(replaced).receiveResult(capture, Activity.RESULT_OK, null);
 		assertEquals(750, cropShown(next(replaced, CropImageActivity2.class)).getWidth());
+	}
+
+	@Test
+	public void unreadablePickClosesEitherCropScreenWithAMessage() throws Exception {
+		MainActivity main = startMain();
+		MainActivity.sunglass.performClick();
+		MainActivity.btnGallary.performClick();
+		Intent missing = new Intent().setData(Uri.fromFile(new File(temp.getParent(), "missing.jpg")));
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, missing);
+		assertTrue(next(main, CropImageActivity.class).isFinishing());
+		assertEquals("Unable to load the image", ShadowToast.getTextOfLatestToast());
+
+		CropImageActivity crop = cropFromCamera(400, 300);
+		crop.findViewById(R.id.iv_Skip).performClick();
+		EditorActivity editor = next(crop, EditorActivity.class);
+		editor.findViewById(R.id.btnGallery).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, missing);
+		assertTrue(next(editor, CropImageActivity2.class).isFinishing());
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test

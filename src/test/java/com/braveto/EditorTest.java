@@ -1,8 +1,11 @@
 package com.braveto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,6 +23,10 @@ import com.braveto.stickers.HsItem;
 import com.braveto.stickers.SingleFingerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -102,6 +109,31 @@ public class EditorTest extends AppTestCase {
 	}
 
 	@Test
+	public void localStickerIsPlacedAfterTheAssetOnes() throws Exception {
+		File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Stickers/turbans/own.jpg");
+		local.getParentFile().mkdirs();
+		writeJpeg(local, 20, 10, Color.GREEN);
+		openEditor();
+		SingleFingerView sticker = placeSticker(3);
+		assertSame(sticker, EditorActivity.sfv);
+		assertEquals(20, shown((ImageView) sticker.getChildAt(0)).getWidth());
+	}
+
+	@Test
+	public void destroyedEditorLeavesNoStickersBehind() throws Exception {
+		CropImageActivity crop = cropFromCamera(400, 300);
+		crop.findViewById(R.id.iv_Skip).performClick();
+		ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class,
+				shadowOf(crop).getNextStartedActivity()).setup();
+		editor = controller.get();
+		frame = editor.findViewById(R.id.flEditor);
+		placeSticker(0);
+		editor.onBackPressed();
+		controller.pause().stop().destroy();
+		assertTrue(EditorActivity.viewsList.isEmpty());
+	}
+
+	@Test
 	public void photoPansWithOneFingerAndZoomsWithTwo() throws Exception {
 		openEditor();
 		ImageView photo = editor.findViewById(R.id.ZoomableImageView);
@@ -159,6 +191,18 @@ public class EditorTest extends AppTestCase {
 		assertEquals(saved[0].getPath(), view.getIntent().getStringExtra("ImagePath"));
 		startMain();
 		assertEquals(saved[0].getPath(), MainActivity.lvImageList.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void saveThatCannotWriteStaysInTheEditor() throws Exception {
+		openEditor();
+		// A plain file where the app folder should be: nothing can be written into it.
+		appFolder.delete();
+		appFolder.createNewFile();
+		editor.findViewById(R.id.btnOk).performClick();
+		assertFalse(editor.isFinishing());
+		assertNull(shadowOf(editor).getNextStartedActivity());
+		assertEquals("Unable to save the image", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

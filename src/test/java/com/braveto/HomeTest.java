@@ -2,6 +2,7 @@ package com.braveto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,20 @@ public class HomeTest extends AppTestCase {
 		assertTrue(view.isFinishing());
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(view).getNextStartedActivity().getComponent().getClassName());
+
+		// This grid still lists the deleted file; its screen opens with nothing to show.
+		MainActivity.lvImageList.getChildAt(0).performClick();
+		view = next(main, ShareImageFromAdapterActivity.class);
+		assertNull(shown((ImageView) view.findViewById(R.id.imgDisplay)));
+	}
+
+	@Test
+	public void unlistableAppFolderLeavesTheGridEmpty() throws Exception {
+		// A plain file where the folder should be: it exists, and listing it gives null.
+		appFolder.createNewFile();
+		startMain();
+		assertEquals(0, MainActivity.lvImageList.getAdapter().getCount());
+		assertEquals(View.VISIBLE, MainActivity.createnew.getVisibility());
 	}
 
 	static Intent clickMenuItem(MainActivity main, int id) {
@@ -110,6 +125,10 @@ public class HomeTest extends AppTestCase {
 				clickMenuItem(main, R.id.action_moreby).getDataString());
 		assertEquals(PrivacyPolicyActivity.class.getName(),
 				clickMenuItem(main, R.id.privacy_policy).getComponent().getClassName());
+
+		// Nothing here opens market:// links, as on a device without an app store.
+		shadowOf(main.getApplication()).checkActivities(true);
+		clickMenuItem(main, R.id.action_rate);
 	}
 
 	@Test
