@@ -247,11 +247,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 	static int columnWidth;
 
 	/**
-	 * Returns the display width in pixels. Despite the local variable's name, no column math
-	 * happens here.
+	 * Returns the display width in pixels.
 	 */
 	public int getScreenWidth() {
-		int columnWidth;
 	    WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 	    final Display display = wm.getDefaultDisplay();
 	    Point point = new Point();
@@ -264,8 +262,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Popu
 	        point.x = display.getWidth();
 	        point.y = display.getHeight();
 	    }
-	    columnWidth = point.x;
-	    return columnWidth;
+	    return point.x;
 	}
 
 	/**
