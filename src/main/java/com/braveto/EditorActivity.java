@@ -860,8 +860,6 @@ public class EditorActivity extends Activity implements OnClickListener, OnItemC
 		
 			HsItem item = list1.get(position);
 			
-			File f = new File(item.path);
-			f.getName();
 			pos = position;
 			adapter.notifyDataSetChanged();
 			
