@@ -114,7 +114,7 @@ public class ShareImageFromAdapterActivity extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							switch (which) {
 							case DialogInterface.BUTTON_POSITIVE:
-								deleteTmpFile();
+								deleteImageFile();
 								// The adapter's list is not updated here, so the deleted path
 								// stays in imgList until MainActivity rebuilds it.
 								MainActivity.imageadapter
@@ -151,10 +151,7 @@ public class ShareImageFromAdapterActivity extends Activity {
 	/**
 	 * Deletes the image file and its MediaStore row. The toast says whether the file was removed.
 	 */
-	public void deleteTmpFile() {
-
-		String app_name = getApplicationContext().getResources().getString(
-				R.string.app_name);
+	public void deleteImageFile() {
 
 		File file = new File(ImagePath);
 		boolean deleted = file.exists() && file.delete();
